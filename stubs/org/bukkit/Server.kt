@@ -58,7 +58,7 @@ class World(private val server: Server, val name: String, val worldFolder: File)
     private val falling = ArrayList<FallingBlock>()
 
     fun getBlockAt(x: Int, y: Int, z: Int) = blocks.getOrPut(listOf(x, y, z)) { Block() }
-    fun spawnFallingBlock(location: Location, data: BlockData) = FallingBlock(location.clone(), data).also { falling += it }
+    fun spawnFallingBlock(location: Location, data: BlockData) = FallingBlock(location.clone()).also { falling += it }
 
     // A falling block drops a block a tick; where it lands, the listeners are told.
     fun tick() = falling.toList().forEach {

@@ -5,7 +5,6 @@ import java.util.UUID
 import org.bukkit.Location
 import org.bukkit.Server
 import org.bukkit.attribute.*
-import org.bukkit.block.data.BlockData
 import org.bukkit.command.CommandSender
 import org.bukkit.potion.*
 
@@ -18,7 +17,7 @@ open class Entity(val type: EntityType, var location: Location) {
     fun teleport(location: Location): Boolean { this.location = location.clone(); return true }
 }
 
-class FallingBlock(location: Location, val blockData: BlockData) : Entity(EntityType.FALLING_BLOCK, location) {
+class FallingBlock(location: Location) : Entity(EntityType.FALLING_BLOCK, location) {
     var dropItem = true
 }
 
