@@ -20,7 +20,7 @@ class Server(private val worldContainer: File) {
     val commands = HashMap<String, PluginCommand>()
     val onlinePlayers = ArrayList<Player>()
     val log = ArrayList<String>()
-    private val worlds = LinkedHashMap<String, World>()
+    val worlds = ArrayList<World>()
     val console = object : CommandSender {
         override val name = "CONSOLE"
         override fun sendMessage(message: String) = say(message)
@@ -29,10 +29,10 @@ class Server(private val worldContainer: File) {
     init { createWorld(WorldCreator("world")) }
 
     fun say(line: String) { println(line); log += line }
-    fun getWorld(name: String) = worlds[name]
+    fun getWorld(name: String) = worlds.find { it.name == name }
     fun createWorld(creator: WorldCreator): World? =
-        worlds.getOrPut(creator.name) { World(this, creator.name, File(worldContainer, creator.name).apply { mkdirs() }) }
-    fun unloadWorld(world: World, save: Boolean) = worlds.remove(world.name)
+        getWorld(creator.name) ?: World(this, creator.name, File(worldContainer, creator.name).apply { mkdirs() }).also { worlds += it }
+    fun unloadWorld(world: World, save: Boolean) = world.players.isEmpty() && worlds.remove(world)
     fun getPlayer(name: String) = onlinePlayers.find { it.name == name }
     fun getPlayer(id: UUID) = onlinePlayers.find { it.uniqueId == id }
 
@@ -43,7 +43,7 @@ class Server(private val worldContainer: File) {
 
     fun tick() {
         scheduler.tick()
-        worlds.values.toList().forEach { it.tick() }
+        worlds.toList().forEach { it.tick() }
         currentTick++
     }
 }
@@ -54,6 +54,7 @@ class WorldCreator(val name: String)
 class World(private val server: Server, val name: String, val worldFolder: File) {
     val worldBorder = WorldBorder(server)
     val spawnLocation get() = Location(this, 0.0, 64.0, 0.0)
+    val players get() = server.onlinePlayers.filter { it.world == this }
     private val blocks = HashMap<List<Int>, Block>()
     private val falling = ArrayList<FallingBlock>()
 
@@ -72,7 +73,6 @@ class World(private val server: Server, val name: String, val worldFolder: File)
 
 /** Its size moves linearly to the new size over the seconds given. */
 class WorldBorder(private val server: Server) {
-    var center = 0.0 to 0.0
     private var from = 6.0E7
     private var to = from
     private var start = 0L
@@ -81,7 +81,7 @@ class WorldBorder(private val server: Server) {
         get() = to + (from - to) * (start + ticks - server.currentTick).coerceIn(0, ticks) / ticks.coerceAtLeast(1)
         set(value) = setSize(value, 0)
 
-    fun setCenter(x: Double, z: Double) { center = x to z }
+    fun setCenter(x: Double, z: Double) {}
     fun setSize(size: Double, seconds: Long) {
         from = this.size; to = size; start = server.currentTick; ticks = seconds * 20
     }
@@ -97,5 +97,5 @@ data class Location(val world: World, var x: Double, var y: Double, var z: Doubl
 
 enum class Material {
     AIR, CHEST, COOKED_BEEF, BREAD, COOKED_CHICKEN;
-    fun createBlockData() = BlockData(this)
+    fun createBlockData() = BlockData()
 }

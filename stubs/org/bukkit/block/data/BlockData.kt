@@ -1,6 +1,4 @@
 // Stand-in for the Bukkit server API.
 package org.bukkit.block.data
 
-import org.bukkit.Material
-
-class BlockData(val material: Material)
+class BlockData

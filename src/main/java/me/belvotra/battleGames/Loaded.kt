@@ -91,6 +91,7 @@ class Loaded : JavaPlugin(), Listener, CommandExecutor {
         val worldName = "BG"
         val existing = server.getWorld(worldName)
         if (existing != null) {
+            existing.players.forEach { it.teleport(server.worlds[0].spawnLocation) }
             server.unloadWorld(existing, false)
             val folder = existing.worldFolder
             deleteWorldFolder(File(folder.absolutePath))

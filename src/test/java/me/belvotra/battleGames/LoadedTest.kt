@@ -29,12 +29,14 @@ class LoadedTest {
 
     @Test fun `start makes a fresh BG and readies everyone`() {
         run("join Al", "join Bo", "bg start 1", "tick 1201")
-        val old = File(server.getWorld("BG")!!.worldFolder, "old").apply { writeText("") }
+        val was = server.getWorld("BG")!!
+        val old = File(was.worldFolder, "old").apply { writeText("") }
         player("Al").apply { health = 3.0; foodLevel = 2; saturation = 0f; exhaustion = 4f; effects += PotionEffect(PotionEffectType("SPEED")) }
         run("bg start 2", "tick 1200")
         said("§aBattleGames started for 2 minutes")
         val bg = server.getWorld("BG")!!
         assertFalse(old.exists())
+        assertNotSame(was, bg)
         assertEquals(750.5, bg.worldBorder.size, 1e-9)
         assertEquals(listOf("BG", 10, 65, 0), at("Al"))
         assertEquals(listOf("BG", -10, 65, 0), at("Bo"))
