@@ -51,8 +51,7 @@ class Loaded : JavaPlugin(), Listener, CommandExecutor {
     override fun onCommand(sender: CommandSender, command: Command, label: String, args: Array<out String>): Boolean {
         if (command.name.equals("lives", ignoreCase = true)) {
             if (sender is Player) {
-                val uid = sender.uniqueId
-                val lv = lives[uid] ?: 7
+                val lv = lives[sender.uniqueId] ?: 7
                 sender.sendMessage("§eYou have §a$lv §elives.")
                 return true
             } else {
@@ -93,8 +92,7 @@ class Loaded : JavaPlugin(), Listener, CommandExecutor {
         if (existing != null) {
             existing.players.forEach { it.teleport(server.worlds[0].spawnLocation) }
             server.unloadWorld(existing, false)
-            val folder = existing.worldFolder
-            deleteWorldFolder(File(folder.absolutePath))
+            deleteWorldFolder(existing.worldFolder)
         }
         val world = server.createWorld(WorldCreator(worldName))
         if (world == null) {
@@ -232,14 +230,12 @@ class Loaded : JavaPlugin(), Listener, CommandExecutor {
         val last = lastDeathWorld.remove(p.uniqueId)
         if (last == "BG") {
             server.getWorld("BG")?.let {
-                val spawn = it.spawnLocation
-                e.respawnLocation = spawn
+                e.respawnLocation = it.spawnLocation
             }
         } else {
             if (!gameRunning) return
             server.getWorld("BG")?.let {
-                val spawn = it.spawnLocation
-                e.respawnLocation = spawn
+                e.respawnLocation = it.spawnLocation
             }
         }
         val max = p.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.value ?: 20.0
