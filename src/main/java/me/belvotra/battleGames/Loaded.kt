@@ -17,7 +17,6 @@ import org.bukkit.command.Command
 import org.bukkit.command.CommandExecutor
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.EntityType
-import org.bukkit.entity.FallingBlock
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
@@ -180,8 +179,7 @@ class Loaded : JavaPlugin(), Listener, CommandExecutor {
     fun onEntityChangeBlock(e: EntityChangeBlockEvent) {
         val entity = e.entity
         if (entity.type == EntityType.FALLING_BLOCK) {
-            val fb = entity as FallingBlock
-            if (fb.customName == "BG_CHEST") {
+            if (entity.customName == "BG_CHEST") {
                 val block = e.block
                 block.type = Material.CHEST
                 val state = block.state
