@@ -211,8 +211,7 @@ class Loaded : JavaPlugin(), Listener, CommandExecutor {
         val victim = e.entity
         val killer = victim.killer
         val vid = victim.uniqueId
-        lives[vid] = (lives[vid] ?: 7) - 1
-        lives[vid] = lives[vid]!!.coerceAtLeast(1)
+        lives[vid] = ((lives[vid] ?: 7) - 1).coerceAtLeast(1)
         if (killer != null) {
             val kid = killer.uniqueId
             lives[kid] = (lives[kid] ?: 7) + 1
